@@ -81,11 +81,11 @@ public abstract class CameraMixin {
 		if (points != null) {
 			if (type.isFirstPerson()) {
 				target = BodyRotation.of(points).rotateY((float) Math.PI);
-				target = CameraComfort.roll(target, RagdollConfig.camera(Settings.Camera.ROLL));
+				target = CameraComfort.roll(target, RagdollConfig.camera(Settings.Camera.ROLL).floatValue());
 				// With FIRST off the weight is 0, so the view keeps vanilla rotation while the
 				// position still follows.
 				target = new Quaternionf(normal).slerp(target, RagdollConfig.camera(Settings.Camera.FIRST)
-						? RagdollConfig.camera(Settings.Camera.ROTATION) : 0f);
+						? RagdollConfig.camera(Settings.Camera.ROTATION).floatValue() : 0f);
 				V3 p = points[0];
 				head = RagdollConfig.camera(Settings.Camera.FOLLOW_HEAD) ? new Vec3(p.x(), p.y(), p.z()) : position;
 			} else {
@@ -100,7 +100,7 @@ public abstract class CameraMixin {
 				setPosition(new Vec3(focus.x(), focus.y() + 0.15, focus.z()));
 				// Vanilla move and getMaxZoom set the orbit distance. The result is then read and
 				// the vanilla position restored, because sample() needs both positions.
-				move(-getMaxZoom(RagdollConfig.camera(Settings.Camera.DISTANCE)), 0, 0);
+				move(-getMaxZoom(RagdollConfig.camera(Settings.Camera.DISTANCE).floatValue()), 0, 0);
 				head = position;
 				target = new Quaternionf(rotation);
 				setPosition(vanilla);

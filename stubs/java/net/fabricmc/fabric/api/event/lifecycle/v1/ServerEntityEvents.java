@@ -1,0 +1,19 @@
+// Stand-in for Fabric API, written from this mod's calls.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+
+public final class ServerEntityEvents {
+    public static final Event<Load> ENTITY_LOAD = new Event<>(all -> (entity, level) -> all.forEach(l -> l.onLoad(entity, level)));
+    public static final Event<Unload> ENTITY_UNLOAD = new Event<>(all -> (entity, level) -> all.forEach(l -> l.onUnload(entity, level)));
+
+    private ServerEntityEvents() {}
+
+    @FunctionalInterface
+    public interface Load { void onLoad(Entity entity, ServerLevel level); }
+
+    @FunctionalInterface
+    public interface Unload { void onUnload(Entity entity, ServerLevel level); }
+}

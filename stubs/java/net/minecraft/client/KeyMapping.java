@@ -1,0 +1,27 @@
+// Stand-in for Minecraft, written from this mod's calls: plain behaviour, not the game's code.
+package net.minecraft.client;
+
+import net.minecraft.resources.Identifier;
+
+/** A key the player presses; each press is one click, taken back one at a time. */
+public class KeyMapping {
+    private final String name;
+    private final int key;
+    private final Category category;
+    private int clicks;
+
+    public KeyMapping(String name, int key, Category category) { this.name = name; this.key = key; this.category = category; }
+
+    public String getName() { return name; }
+    public void click() { clicks++; }
+
+    public boolean consumeClick() {
+        if (clicks == 0) return false;
+        clicks--;
+        return true;
+    }
+
+    public record Category(Identifier id) {
+        public static final Category MOVEMENT = new Category(Identifier.fromNamespaceAndPath("minecraft", "movement"));
+    }
+}

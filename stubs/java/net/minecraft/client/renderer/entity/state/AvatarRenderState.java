@@ -1,0 +1,7 @@
+// Stand-in for Minecraft, written from this mod's calls: plain behaviour, not the game's code.
+package net.minecraft.client.renderer.entity.state;
+
+/** A player's render state. */
+public class AvatarRenderState extends HumanoidRenderState {
+    public int id;
+}

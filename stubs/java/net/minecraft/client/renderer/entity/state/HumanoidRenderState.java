@@ -1,0 +1,4 @@
+// Stand-in for Minecraft, written from this mod's calls: plain behaviour, not the game's code.
+package net.minecraft.client.renderer.entity.state;
+
+public class HumanoidRenderState extends LivingEntityRenderState {}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft, written from this mod's calls: plain behaviour, not the game's code.
+package net.minecraft.network.chat;
+
+public record Component(String text) {
+    public static Component literal(String text) { return new Component(text); }
+
+    public String getString() { return text; }
+}
