@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.impl.launch.Launch;
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -98,6 +99,8 @@ abstract class GameTest {
     @AfterEach
     void stopServer() throws IOException {
         settings(Settings.Physics.SCHEMA.template());
+        client.options.setCameraType(CameraType.FIRST_PERSON);
+        client.gui.setScreen(null);
         server.stop();
     }
 }
