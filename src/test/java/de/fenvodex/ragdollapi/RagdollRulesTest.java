@@ -137,4 +137,18 @@ class RagdollRulesTest extends GameTest {
         level.addFreshEntity(loaded);
         assertEquals(70, loaded.position().y);
     }
+
+    @Test
+    void aPlayerSavedWhileRagdolledIsRestoredOnItsFeetWhenJoining() {
+        ServerPlayer player = player(true, 0.5, 0.5);
+        RagdollAPI.start(player, Vec3.ZERO);
+        tick(20);
+        ValueOutput saved = new ValueOutput();
+        player.saveWithoutId(saved);
+        server.disconnect(player);
+        ServerPlayer back = server.join(level, Vec3.ZERO, client, new ValueInput(saved));
+        assertEquals(64, back.position().y, 1e-9);
+        assertEquals(Pose.STANDING, back.getPose());
+        assertFalse(RagdollAPI.isActive(back));
+    }
 }
