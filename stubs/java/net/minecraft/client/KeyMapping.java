@@ -6,11 +6,10 @@ import net.minecraft.resources.Identifier;
 /** A key the player presses; each press is one click, taken back one at a time. */
 public class KeyMapping {
     private final String name;
-    private final int key;
-    private final Category category;
     private int clicks;
 
-    public KeyMapping(String name, int key, Category category) { this.name = name; this.key = key; this.category = category; }
+    /** The key code and category only matter to the game's controls screen. */
+    public KeyMapping(String name, int key, Category category) { this.name = name; }
 
     public String getName() { return name; }
     public void click() { clicks++; }

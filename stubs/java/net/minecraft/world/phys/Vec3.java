@@ -26,7 +26,6 @@ public class Vec3 {
     public Vec3 scale(double s) { return new Vec3(x * s, y * s, z * s); }
     public Vec3 lerp(Vec3 to, double t) { return add(to.subtract(this).scale(t)); }
     public double lengthSqr() { return x * x + y * y + z * z; }
-    public double length() { return Math.sqrt(lengthSqr()); }
     public double distanceToSqr(Vec3 o) { return subtract(o).lengthSqr(); }
     public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
 

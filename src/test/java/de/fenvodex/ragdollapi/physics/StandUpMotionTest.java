@@ -13,6 +13,7 @@ class StandUpMotionTest {
         BlockCollider floor = new BlockCollider(List.of(new BlockCollider.Box(-20, -1, -20, 20, 0, 20)));
         for (int tick = 0; tick < 120; tick++) body.step(floor);
         V3[] lying = body.snapshot();
+        assertTrue(lying[Body.HEAD].y() < 0.5, "lying");
         V3 feet = new V3(1, 0, 1);
 
         assertArrayEquals(lying, StandUpMotion.sample(lying, feet, 0, 1, 1, 0));

@@ -9,7 +9,6 @@ public final class BlockState {
 
     public BlockState(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
     public boolean is(TagKey<Block> tag) { return block.is(tag); }
     /** Solid blocks collide as one full block. */
     public boolean isSolid() { return block.isSolid(); }
