@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
@@ -33,10 +34,8 @@ import org.junit.jupiter.api.Test;
 /** One test for each client job, through the mod as the game joins it. */
 class ClientJobsTest extends GameTest {
     static KeyMapping standUpKey() {
-        return Minecraft().options.keyMappings.stream().filter(k -> k.getName().equals("key.ragdoll_physics_api.stand_up")).findFirst().orElseThrow();
+        return Minecraft.getInstance().options.keyMappings.stream().filter(k -> k.getName().equals("key.ragdoll_physics_api.stand_up")).findFirst().orElseThrow();
     }
-
-    private static net.minecraft.client.Minecraft Minecraft() { return net.minecraft.client.Minecraft.getInstance(); }
 
     static Vec3 vec(V3 v) { return RagdollAPI.v(v); }
 
@@ -96,7 +95,7 @@ class ClientJobsTest extends GameTest {
     @Test
     void theFirstPersonCameraFollowsTheHead() {
         player(true, 0.5, 0.5);
-        RagdollAPI.start(client.player == null ? null : server.getPlayers().getFirst(), new Vec3(0, 0.3, 0.2));
+        RagdollAPI.start(server.getPlayers().getFirst(), new Vec3(0, 0.3, 0.2));
         tick(5);
         Camera camera = client.getCamera();
         camera.setup(client.player, 1f);
