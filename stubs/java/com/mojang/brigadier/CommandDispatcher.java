@@ -23,7 +23,7 @@ public class CommandDispatcher<S> {
             if (node == null || !node.getRequirement().test(source)) throw new IllegalArgumentException("Unknown or incomplete command: " + input);
             next = node.getChildren();
         }
-        if (node == null || node.getCommand() == null) throw new IllegalArgumentException("Unknown or incomplete command: " + input);
+        if (node.getCommand() == null) throw new IllegalArgumentException("Unknown or incomplete command: " + input);
         return node.getCommand().run(new CommandContext<>(source));
     }
 }

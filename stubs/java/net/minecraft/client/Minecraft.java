@@ -83,16 +83,15 @@ public class Minecraft {
             if (shown.stream().noneMatch(e -> e.getId() == copy.getId())) level.removeEntity(copy);
         for (Entity source : shown) {
             Entity copy = level.getEntity(source.getId());
-            if (copy == null) {
+            boolean created = copy == null;
+            if (created) {
                 copy = source == self ? new LocalPlayer(level) : source.getType().create(level);
                 copy.setId(source.getId());
                 level.addEntity(copy);
-                copy.setYRot(source.getYRot());
-                copy.setXRot(source.getXRot());
                 if (source == self) player = (LocalPlayer) copy;
             }
-            // The local player's own look stays the client's.
-            if (copy != player) {
+            // Once it exists, the local player's own look stays the client's.
+            if (created || copy != player) {
                 copy.setYRot(source.getYRot());
                 copy.setXRot(source.getXRot());
             }

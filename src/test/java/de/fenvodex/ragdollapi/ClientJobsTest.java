@@ -37,8 +37,6 @@ class ClientJobsTest extends GameTest {
         return Minecraft.getInstance().options.keyMappings.stream().filter(k -> k.getName().equals("key.ragdoll_physics_api.stand_up")).findFirst().orElseThrow();
     }
 
-    static Vec3 vec(V3 v) { return RagdollAPI.v(v); }
-
     @Test
     void clientLoadWritesTheCameraFileAndRegistersTheStandUpKey() throws Exception {
         assertEquals(Settings.Camera.SCHEMA.template(), Files.readString(config("ragdoll-camera.properties")));
@@ -102,7 +100,7 @@ class ClientJobsTest extends GameTest {
         Vector3f vanillaForward = camera.rotation().transform(new Vector3f(0, 0, -1));
         now += 200;
         camera.setup(client.player, 1f);
-        assertEquals(0, camera.position().distanceTo(vec(RagdollClient.points(client.player.getId())[0])), 1e-6);
+        assertEquals(0, camera.position().distanceTo(RagdollAPI.v(RagdollClient.points(client.player.getId())[0])), 1e-6);
         assertTrue(camera.rotation().transform(new Vector3f(0, 0, -1)).distance(vanillaForward) > 0.01, "turned with the body");
     }
 
@@ -138,7 +136,7 @@ class ClientJobsTest extends GameTest {
         RagdollAPI.start(server.getPlayers().getFirst(), new Vec3(0, 0.2, 0.2));
         tick(4);
         Entity eye = client.player;
-        assertEquals(vec(RagdollClient.points(eye.getId())[0]).y, eye.getEyePosition().y);
+        assertEquals(RagdollAPI.v(RagdollClient.points(eye.getId())[0]).y, eye.getEyePosition().y);
         assertEquals(RagdollClient.points(eye.getId())[0].y(), eye.getEyeY());
         float yaw = client.player.getYRot();
         client.player.turn(100, 0);

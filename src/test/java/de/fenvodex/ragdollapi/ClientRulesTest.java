@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import de.fenvodex.ragdollapi.client.RagdollClient;
 import de.fenvodex.ragdollapi.config.RagdollConfig;
 import de.fenvodex.ragdollapi.config.Settings;
+import de.fenvodex.ragdollapi.physics.V3;
 
 import java.nio.file.Files;
 
@@ -84,7 +85,7 @@ class ClientRulesTest extends GameTest {
         now += 200;
         camera.setup(client.player, 1f);
         var p = RagdollClient.points(client.player.getId());
-        Vec3 focus = ClientJobsTest.vec(p[3].add(p[4]).mul(0.5).mul(0.35).add(p[1].add(p[2]).mul(0.5).mul(0.65))).add(0, 0.15, 0);
+        Vec3 focus = RagdollAPI.v(V3.mix(V3.mix(p[3], p[4], 0.5), V3.mix(p[1], p[2], 0.5), 0.65)).add(0, 0.15, 0);
         assertEquals(4, camera.position().distanceTo(focus), 1e-3);
         Vec3 ragdollView = camera.position();
 

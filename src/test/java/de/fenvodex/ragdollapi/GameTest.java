@@ -25,6 +25,8 @@ import net.minecraft.util.Util;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
@@ -75,6 +77,15 @@ abstract class GameTest {
         entity.setPos(new Vec3(x, y, z));
         level.addFreshEntity(entity);
         return entity;
+    }
+
+    /** Saves the entity's data and unloads it, as the game does before saving a chunk or a leaving player. */
+    static ValueInput saveAndUnload(LivingEntity entity) {
+        ValueOutput saved = new ValueOutput();
+        entity.saveWithoutId(saved);
+        if (entity instanceof ServerPlayer player) player.connection.server.disconnect(player);
+        else entity.discard();
+        return new ValueInput(saved);
     }
 
     void tick(int ticks) {

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -128,11 +127,9 @@ class RagdollRulesTest extends GameTest {
         Mob zombie = spawn(EntityType.ZOMBIE, 0.5, 70, 0.5);
         RagdollAPI.start(zombie, Vec3.ZERO);
         tick(5);
-        ValueOutput saved = new ValueOutput();
-        zombie.saveWithoutId(saved);
-        zombie.discard();
+        ValueInput saved = saveAndUnload(zombie);
         Mob loaded = EntityType.ZOMBIE.create(level);
-        loaded.load(new ValueInput(saved));
+        loaded.load(saved);
         assertNotEquals(70, loaded.position().y);
         level.addFreshEntity(loaded);
         assertEquals(70, loaded.position().y);
@@ -143,10 +140,7 @@ class RagdollRulesTest extends GameTest {
         ServerPlayer player = player(true, 0.5, 0.5);
         RagdollAPI.start(player, Vec3.ZERO);
         tick(20);
-        ValueOutput saved = new ValueOutput();
-        player.saveWithoutId(saved);
-        server.disconnect(player);
-        ServerPlayer back = server.join(level, Vec3.ZERO, client, new ValueInput(saved));
+        ServerPlayer back = server.join(level, Vec3.ZERO, client, saveAndUnload(player));
         assertEquals(64, back.position().y, 1e-9);
         assertEquals(Pose.STANDING, back.getPose());
         assertFalse(RagdollAPI.isActive(back));

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.level.storage.ValueInput;
-import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -200,11 +199,8 @@ class ServerJobsTest extends GameTest {
         Mob zombie = spawn(EntityType.ZOMBIE, 0.5, 64.5, 0.5);
         RagdollAPI.start(zombie, Vec3.ZERO);
         tick(20);
-        ValueOutput saved = new ValueOutput();
-        zombie.saveWithoutId(saved);
-        zombie.discard();
+        ValueInput data = saveAndUnload(zombie);
         assertFalse(RagdollAPI.isActive(zombie), "unloading ends the session");
-        ValueInput data = new ValueInput(saved);
         assertFalse(data.getBooleanOr("NoGravity", true), "the gravity from before the ragdoll is saved");
         assertEquals(64.5, data.read("ragdoll_api_recovery", Vec3.CODEC).orElseThrow().y);
 

@@ -77,16 +77,14 @@ public class Entity {
     public Vec3 getEyePosition(float partial) { return getEyePosition(); }
     public double getEyeY() { return getEyePosition().y; }
 
-    public boolean isEyeInFluid(TagKey<Fluid> tag) {
-        BlockPos pos = BlockPos.containing(getEyePosition());
-        FluidState fluid = level.getFluidState(pos);
-        return fluid.is(tag) && getEyeY() < pos.getY() + fluid.getHeight(level, pos);
-    }
+    public boolean isEyeInFluid(TagKey<Fluid> tag) { return inFluid(getEyePosition(), tag); }
+    public boolean isInWater() { return inFluid(position, FluidTags.WATER); }
 
-    public boolean isInWater() {
-        BlockPos pos = BlockPos.containing(position);
+    /** Below the surface of a fluid with the tag in the point's block. */
+    private boolean inFluid(Vec3 point, TagKey<Fluid> tag) {
+        BlockPos pos = BlockPos.containing(point);
         FluidState fluid = level.getFluidState(pos);
-        return fluid.is(FluidTags.WATER) && position.y < pos.getY() + fluid.getHeight(level, pos);
+        return fluid.is(tag) && point.y < pos.getY() + fluid.getHeight(level, pos);
     }
 
     public Vec3 getLookAngle() {
