@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import net.fabricmc.loader.impl.launch.Launch;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
@@ -57,9 +56,8 @@ public final class Start {
                 boolean started = RagdollAPI.start(target, new Vec3(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                 System.out.println("hit " + words[1] + ": " + (started ? "ragdolled" : "refused"));
             } else if (words[0].equals("standup")) {
-                client.options.keyMappings.stream().filter(k -> k.getName().equals("key.ragdoll_physics_api.stand_up"))
-                        .forEach(KeyMapping::click);
-                System.out.println("stand-up key pressed");
+                client.options.press(82);
+                System.out.println("stand-up key (R) pressed");
             } else if (words[0].equals("tick") && words.length == 2) {
                 for (int n = Integer.parseInt(words[1]); n > 0; n--) {
                     server.tick();

@@ -6,10 +6,12 @@ import net.minecraft.resources.Identifier;
 /** A key the player presses; each press is one click, taken back one at a time. */
 public class KeyMapping {
     private final String name;
+    /** The keyboard key (a GLFW key code) that clicks it, see Options.press. */
+    final int key;
     private int clicks;
 
-    /** The key code and category only matter to the game's controls screen. */
-    public KeyMapping(String name, int key, Category category) { this.name = name; }
+    /** The category only matters to the game's controls screen. */
+    public KeyMapping(String name, int key, Category category) { this.name = name; this.key = key; }
 
     public String getName() { return name; }
     public void click() { clicks++; }

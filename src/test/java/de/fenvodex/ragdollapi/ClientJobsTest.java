@@ -49,7 +49,7 @@ class ClientJobsTest extends GameTest {
     @Test
     void theStandUpKeySendsTheRequest() {
         ServerPlayer player = player(true, 0.5, 0.5);
-        standUpKey().click();
+        client.options.press(82); // R, the default key
         tick(2);
         assertTrue(RagdollAPI.isActive(player));
         assertTrue(RagdollAPI.SESSIONS.get(player).manual);

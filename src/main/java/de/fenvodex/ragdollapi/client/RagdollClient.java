@@ -81,7 +81,7 @@ public final class RagdollClient implements ClientModInitializer {
 
 		KeyMapping standUp = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 				"key.ragdoll_physics_api.stand_up",
-				21,
+				82, // GLFW key R
 				KeyMapping.Category.MOVEMENT));
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
