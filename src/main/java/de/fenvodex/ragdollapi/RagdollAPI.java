@@ -446,7 +446,7 @@ public final class RagdollAPI {
     }
 
     private static void advanceRecovery(LivingEntity entity, Session s) {
-        EntityDimensions size = entity.getDimensions(net.minecraft.world.entity.Pose.STANDING);
+        EntityDimensions size = entity.getDimensions(Pose.STANDING);
         double half = size.width() / 2;
         Vec3 q = s.recoveryTarget;
         boolean supported = false;

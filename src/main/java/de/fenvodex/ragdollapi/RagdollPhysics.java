@@ -31,7 +31,7 @@ public final class RagdollPhysics implements ModInitializer {
         PayloadTypeRegistry.clientboundPlay().register(RagdollFrame.TYPE, RagdollFrame.CODEC);
 
         ServerTickEvents.END_SERVER_TICK.register(
-            (ServerTickEvents.EndTick) server -> {
+            server -> {
                 // Iterates a copy because ticking a session may end it and remove it from the map.
                 for (Map.Entry<LivingEntity, RagdollAPI.Session> entry : List.copyOf(RagdollAPI.SESSIONS.entrySet()))
                     RagdollAPI.tick(entry.getKey(), entry.getValue());
@@ -39,7 +39,7 @@ public final class RagdollPhysics implements ModInitializer {
         );
 
         ServerEntityEvents.ENTITY_LOAD.register(
-            (ServerEntityEvents.Load) (entity, world) -> {
+            (entity, world) -> {
                 // Players are excluded here because their restore happens on the connection join
                 // event instead.
                 if (entity instanceof LivingEntity e && !(entity instanceof ServerPlayer))
@@ -47,27 +47,27 @@ public final class RagdollPhysics implements ModInitializer {
             }
         );
         ServerEntityEvents.ENTITY_UNLOAD.register(
-            (ServerEntityEvents.Unload) (entity, world) -> {
+            (entity, world) -> {
                 // The session may be null when the entity had no ragdoll; finish is called with it
                 // as looked up.
                 if (entity instanceof LivingEntity p) RagdollAPI.finish(p, RagdollAPI.SESSIONS.get(p), false);
             }
         );
         ServerLifecycleEvents.SERVER_STOPPING.register(
-            (ServerLifecycleEvents.ServerStopping) server -> {
+            server -> {
                 // A copy is iterated because stop removes entries from the session map.
                 for (LivingEntity p : List.copyOf(RagdollAPI.SESSIONS.keySet())) RagdollAPI.stop(p);
             }
         );
-        ServerLifecycleEvents.SERVER_STOPPED.register((ServerLifecycleEvents.ServerStopped) server -> RagdollAPI.clear());
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> RagdollAPI.clear());
         ServerPlayConnectionEvents.JOIN.register(
-            (ServerPlayConnectionEvents.Join) (handler, sender, server) -> RagdollAPI.restoreOnJoin(handler.player)
+            (handler, sender, server) -> RagdollAPI.restoreOnJoin(handler.player)
         );
         ServerPlayConnectionEvents.DISCONNECT.register(
-            (ServerPlayConnectionEvents.Disconnect) (handler, server) -> RagdollAPI.stop(handler.player)
+            (handler, server) -> RagdollAPI.stop(handler.player)
         );
         EntityTrackingEvents.START_TRACKING.register(
-            (EntityTrackingEvents.StartTracking) (entity, viewer) -> {
+            (entity, viewer) -> {
                 // A player who starts tracking mid-ragdoll gets the current frame at once instead
                 // of waiting for the next send.
                 if (entity instanceof LivingEntity p && RagdollAPI.isActive(p))

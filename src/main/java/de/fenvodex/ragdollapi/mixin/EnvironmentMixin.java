@@ -20,14 +20,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Swaps every eye-position query onto the ragdoll's head for living entities on the server.
  * The eye-in-fluid check reads the ragdoll head as well.
  */
-@Mixin(net.minecraft.world.entity.Entity.class)
+@Mixin(Entity.class)
 public class EnvironmentMixin {
     /**
      * Returns null for non-living entities, on the client, and whenever RagdollAPI.head yields
      * null, so every injection below falls through to the vanilla result in those cases.
      */
     private Vec3 ragdoll$head() {
-        return (Object) this instanceof LivingEntity e && (Object) e.level() instanceof ServerLevel ? RagdollAPI.head(e) : null;
+        return (Object) this instanceof LivingEntity e && e.level() instanceof ServerLevel ? RagdollAPI.head(e) : null;
     }
 
     /**

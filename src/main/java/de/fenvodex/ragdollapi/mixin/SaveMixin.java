@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Writes and reads the ragdoll recovery state along with a living entity's saved data.
  */
-@Mixin(net.minecraft.world.entity.Entity.class)
+@Mixin(Entity.class)
 public class SaveMixin {
     /**
      * Runs at TAIL so the recovery state is appended after all vanilla fields; non-living entities

@@ -17,16 +17,16 @@ public final class BlockCollider implements Body.Collision {
     private final boolean indexed;
 
     /** Decides whether a point with the given radius is on a slippery surface. */
-    private final java.util.function.BiPredicate<V3, Double> ice;
+    private final BiPredicate<V3, Double> ice;
     @Override
     public boolean slippery(V3 foot, double radius) { return ice.test(foot, radius); }
 
     public BlockCollider(List<Box> boxes) { this(boxes, (p, r) -> false); }
-    public BlockCollider(List<Box> boxes, java.util.function.BiPredicate<V3, Double> ice) {
+    public BlockCollider(List<Box> boxes, BiPredicate<V3, Double> ice) {
         this(boxes, ice, true);
     }
 
-    BlockCollider(List<Box> boxes, java.util.function.BiPredicate<V3, Double> ice, boolean indexed) {
+    BlockCollider(List<Box> boxes, BiPredicate<V3, Double> ice, boolean indexed) {
         this.ice = ice;
         // Below 24 boxes the grid is skipped and every query returns the whole list.
         this.indexed = indexed && boxes.size() >= 24;

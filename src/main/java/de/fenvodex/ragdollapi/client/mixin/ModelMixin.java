@@ -3,7 +3,6 @@ package de.fenvodex.ragdollapi.client.mixin;
 import de.fenvodex.ragdollapi.client.BodyModel;
 import de.fenvodex.ragdollapi.client.RagdollClient;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
@@ -22,7 +21,7 @@ public class ModelMixin {
         // intact.
         if (!RagdollClient.active(s.id)) return;
         PlayerModel m = (PlayerModel)(Object)this;
-        BodyModel.apply((HumanoidModel)m, s);
+        BodyModel.apply(m, s);
         // The clothing layers are reset after BodyModel.apply, so any pose left on them from
         // setupAnim is cleared.
         m.jacket.resetPose();
