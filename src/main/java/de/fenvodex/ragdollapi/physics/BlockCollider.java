@@ -120,10 +120,10 @@ public final class BlockCollider implements Body.Collision {
             if (best == null) return pos.add(rem);
             double t = best.time;
             pos = pos.add(rem.mul(t));
-            V3 snapped = switch (best.axis) { case 0 -> new V3(best.plane, pos.y(), pos.z());
-                                              case 1 -> new V3(pos.x(), best.plane, pos.z());
-                                              default -> new V3(pos.x(), pos.y(), best.plane); };
-            pos = snapped;                                    // snap exactly onto the contact plane
+            // Snap exactly onto the contact plane.
+            pos = switch (best.axis) { case 0 -> new V3(best.plane, pos.y(), pos.z());
+                                       case 1 -> new V3(pos.x(), best.plane, pos.z());
+                                       default -> new V3(pos.x(), pos.y(), best.plane); };
             // This flag is only ever set here, never cleared.
             if (best.axis == 1 && rem.y() < 0) groundContact = true;
             // For example, rem (2,-4,0) hitting a floor at t=0.5 becomes (1,-2,0), then (1,0,0).

@@ -221,7 +221,7 @@ public final class Body {
                 // Records vertical velocity before collisions so the landing impulse can be
                 // measured afterwards.
                 incomingY[i] = velocity[i].y();
-                V3 next = points[i].add(velocity[i].mul(dt)); points[i] = collision.move(points[i], next, radius[i]);
+                points[i] = collision.move(points[i], points[i].add(velocity[i].mul(dt)), radius[i]);
             }
             for (int iteration = 0; iteration < parameters.iterations(); iteration++) {
                 for (int k = 0; k < links.size(); k++) {
