@@ -284,7 +284,7 @@ public final class RagdollAPI {
         AABB box = new AABB(center.x(), center.y(), center.z(), center.x(), center.y(), center.z());
         // Covers each of the nine points at both its current and predicted position, so blocks
         // along this tick's motion are collected too.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Body.COUNT; i++) {
             V3 a = s.body.point(i), b = s.body.predictedPoint(i);
             box = box.minmax(new AABB(Math.min(a.x(), b.x()), Math.min(a.y(), b.y()), Math.min(a.z(), b.z()),
                     Math.max(a.x(), b.x()), Math.max(a.y(), b.y()), Math.max(a.z(), b.z())));
@@ -482,7 +482,7 @@ public final class RagdollAPI {
                 boxes.add(new BlockCollider.Box(collision.minX, collision.minY, collision.minZ,
                         collision.maxX, collision.maxY, collision.maxZ));
         BlockCollider collider = new BlockCollider(boxes);
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Body.COUNT; i++) {
             // Collision radii are .22 for point 0, .17 for points 1 to 4 and .13 for the rest,
             // scaled by the smaller scale factor.
             double radius = (i == 0 ? .22 : i < 5 ? .17 : .13) * Math.min(s.width / .6, s.height / 1.8);
@@ -506,7 +506,7 @@ public final class RagdollAPI {
         // Ends 2 progress units after the motion's duration; finish then uses recoveryTarget
         // because recoveryTick is still set.
         if (s.recoveryTick * RagdollConfig.physics(Settings.Physics.RECOVERY_SPEED)
-                >= StandUpMotion.duration(s.recoveryStart, s.recoveryYaw) + 2) finish(entity, s, true);
+                >= StandUpMotion.duration(s.recoveryStart, s.recoveryYaw) + StandUpMotion.HOLD) finish(entity, s, true);
     }
 
     private static void position(LivingEntity entity, Vec3 target) {

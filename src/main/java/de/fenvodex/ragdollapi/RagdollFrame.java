@@ -1,5 +1,6 @@
 package de.fenvodex.ragdollapi;
 
+import de.fenvodex.ragdollapi.physics.Body;
 import de.fenvodex.ragdollapi.physics.V3;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -27,7 +28,7 @@ public record RagdollFrame(int entityId, int age, V3[] points) implements Custom
             int age = buf.readVarInt();
             // The point count is not sent: an end marker reads none, every other frame reads nine,
             // matching the writer's age test.
-            V3[] points = new V3[age < 0 ? 0 : 9];
+            V3[] points = new V3[age < 0 ? 0 : Body.COUNT];
             for (int i = 0; i < points.length; i++)
                 points[i] = new V3(buf.readDouble(), buf.readDouble(), buf.readDouble());
             return new RagdollFrame(id, age, points);

@@ -14,7 +14,7 @@ public final class FrameBuffer {
     public void add(long received, int tick, V3[] points) {
         // Only complete 9-point frames with finite coordinates are accepted; anything else is
         // dropped whole.
-        if (points.length != 9 || Arrays.stream(points).anyMatch(p -> !p.finite())) return;
+        if (points.length != Body.COUNT || Arrays.stream(points).anyMatch(p -> !p.finite())) return;
         if (tick == lastTick) return;
         // A lower tick restarts the stream: old samples are discarded and the clock offset is
         // taken afresh.

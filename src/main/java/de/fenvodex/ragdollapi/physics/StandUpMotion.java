@@ -46,7 +46,7 @@ public final class StandUpMotion {
         // Finds the segment containing t; index stops at 3, so index+1 is always a valid key.
         int index; for (index = 0; index < 3 && t > times[index+1]; index++);
         double blend = Math.clamp((t - times[index]) / (times[index+1] - times[index]), 0, 1);
-        V3[] result = new V3[9];
+        V3[] result = new V3[Body.COUNT];
         for (int i = 0; i < result.length; i++) {
             double[] x = new double[5], y = new double[5], z = new double[5];
             for (int k = 0; k < 5; k++) { x[k] = poses[k][i].x(); y[k] = poses[k][i].y(); z[k] = poses[k][i].z(); }
@@ -92,7 +92,7 @@ public final class StandUpMotion {
         // The turn finishes by 70% of the roll; the last 30% blends into the belly pose.
         double turn = ease(time / .7), shape = ease((time - .7) / .3);
         V3 center = V3.mix(hip(start), hip(belly), ease(time));
-        V3[] out = new V3[9]; double lift = Double.NEGATIVE_INFINITY;
+        V3[] out = new V3[Body.COUNT]; double lift = Double.NEGATIVE_INFINITY;
         for (int i = 0; i < out.length; i++) {
             V3 relative = rotate(rotate(start[i].sub(hip(start)), axis, angle*turn), to, twist*turn);
             out[i] = V3.mix(center.add(relative), belly[i], shape);
@@ -126,7 +126,7 @@ public final class StandUpMotion {
                 {-.34,.79,0},{.34,.79,0},{-.15,.15,0},{.15,.20,-.46}};
             default -> ds = new double[][]{{0,1.75,0},{-.25,1.50,0},{.25,1.50,0},{-.13,.78,0},{.13,.78,0},{-.34,.85,.05},{.34,.85,-.05},{-.15,.15,0},{.15,.15,0}};
         }
-        V3[] out = new V3[9]; double c = Math.cos(yaw), s = Math.sin(yaw);
+        V3[] out = new V3[Body.COUNT]; double c = Math.cos(yaw), s = Math.sin(yaw);
         for (int i = 0; i < out.length; i++) {
             double x = ds[i][0] * width, z = ds[i][2] * height;
             // x scales with width, y and z with height; a positive z offset points along
